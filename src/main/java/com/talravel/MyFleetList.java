@@ -56,12 +56,12 @@ public class MyFleetList extends ListActivity {
 					MyFleetList.this.emailStr = email;
 					MyFleetList.this.challengeStr = challenge;
 					
-					new AsyncList().execute(null);
+					new AsyncList().execute((Void[])null);
 				}
 	        });
 		}
 		else
-			new AsyncList().execute(null);
+			new AsyncList().execute((Void[])null);
 
         ListView lv = getListView();
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -106,7 +106,7 @@ public class MyFleetList extends ListActivity {
 				    			in.close();
 
 				    			if (result!=null && result.startsWith("true")) {
-				    				(new AsyncList()).execute(null);
+				    				(new AsyncList()).execute((Void[])null);
 				    				Toast.makeText(MyFleetList.this, "Vessel deleted from My Fleet", Toast.LENGTH_LONG ).show();
 				    			}
 				    			else {
