@@ -59,9 +59,10 @@ public class MapView extends View {
         return overlays;
     }
 
+    /** The zoom buttons are made here; their listener zooms. */
     public void setBuiltInZoomControls(boolean on) {
-        getZoomButtonsController().setZoomInEnabled(on);
-        getZoomButtonsController().setZoomOutEnabled(on);
+        if (on)
+            getZoomButtonsController();
     }
 
     public ZoomButtonsController getZoomButtonsController() {
