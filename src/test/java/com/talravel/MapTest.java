@@ -111,6 +111,11 @@ public class MapTest extends AppTest {
     @Config(instrumentedPackages = "com.talravel") // so the app's clock runs with the looper's
     public void startShowsTheVesselsInViewOneSecondLaterAndEveryTwoMinutes() {
         talravel map = start(talravel.class);
+        for (int id : new int[] {R.id.mapview, R.id.logo, R.id.logo1, R.id.logo2, R.id.loading, R.id.noconnection})
+            assertNotNull(map.findViewById(id));
+        assertEquals(android.view.View.GONE, map.findViewById(R.id.noconnection).getVisibility());
+        assertEquals("icons are looked up by name", R.drawable.red1_45,
+                map.getResources().getIdentifier("com.talravel:drawable/red1_45", null, null));
         assertEquals(9, map.mapView.getZoomLevel());
         assertEquals(new GeoPoint(37000000, 26000000), map.mapView.getMapCenter());
         assertNull("nothing before the first refresh", ships(map));
