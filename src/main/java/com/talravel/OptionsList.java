@@ -129,7 +129,7 @@ public class OptionsList extends Activity {
 		 // the editor here.
 		 new LoginDialog(this, new LoginDialog.ReadyListener() {
 			     public void ready(String email, String challenge) {
-			    	item.getTextView().setText(Html.fromHtml("My Fleet Only<br/><small>(" + email + ")</small>")); 
+			    	item.getTextView().setText(Html.fromHtml("Login Details<br/><small>(" + email + ")</small>")); 
 			     }
 		});
 	}
