@@ -9,7 +9,6 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,16 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Starts the app's screens as the launcher or an intent does, and waits for their background work. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-
-    @Before
-    public void forgetCachedLists() throws Exception {
-        // PortList and AreaList keep their lists in static fields across screens.
-        for (Class<?> c : new Class<?>[] {PortList.class, AreaList.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField(c == PortList.class ? "ports" : "xmlareas");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
