@@ -156,6 +156,14 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void myFleetOnlyShowsTheFleetAtAnyZoom() {
+        prefs("mtprefs").edit().putBoolean("option1", true).putString("email", "captain@example.com").commit();
+        List<String> shown = titles(ships(refreshedMap(at(37, 26, 5))));
+        assertTrue(shown.contains("237000001"));
+        assertFalse(shown.contains("237000002"));
+    }
+
+    @Test
     public void belowZoomSevenShowsSectionBoxesAndATapZoomsIn() {
         talravel map = refreshedMap(at(37, 26, 5));
         assertNull(ships(map));
