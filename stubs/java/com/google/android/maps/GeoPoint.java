@@ -30,8 +30,4 @@ public class GeoPoint {
         return 31 * latitudeE6 + longitudeE6;
     }
 
-    @Override
-    public String toString() {
-        return latitudeE6 + "," + longitudeE6;
-    }
 }
