@@ -29,5 +29,4 @@ public class GeoPoint {
     public int hashCode() {
         return 31 * latitudeE6 + longitudeE6;
     }
-
 }
