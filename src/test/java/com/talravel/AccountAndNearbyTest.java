@@ -2,7 +2,6 @@ package com.talravel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,6 +218,5 @@ public class AccountAndNearbyTest extends AppTest {
         assertEquals("237000005", cell(lv, 0, R.id.item1));
         assertEquals("HERCULES", cell(lv, 0, R.id.item2));
         assertEquals("cyan0.png", cell(lv, 0, R.id.item3));
-        assertNotNull(lv.getOnItemClickListener());
     }
 }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
-import com.google.android.maps.OverlayItem;
 
 import java.util.ArrayList;
 import java.util.List;
