@@ -2,6 +2,7 @@ package com.talravel;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -31,23 +32,30 @@ public class AddToFleet {
 		}catch(Exception e){}
 	}
 		
-	private void AddVessel(String mmsi,Context mContext){
-		try {
-			URL loginurl = new URL("http://www.talravel.com/ais/myfleetitem.aspx?action=add&challenge="+challengeStr+"&mmsi="+mmsi);
-			BufferedReader in = new BufferedReader(new InputStreamReader(loginurl.openStream()));
-			String result = in.readLine();
-			in.close();
-			if(result!=null && result.startsWith("true")){
-				Toast toast=Toast.makeText(mContext, "Vessel added to My Fleet", Toast.LENGTH_LONG);
-				toast.show();
-			}else{
-				Toast toast=Toast.makeText(mContext, "Addition Failed", Toast.LENGTH_LONG);
+	private void AddVessel(final String mmsi,final Context mContext){
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				try {
+					URL loginurl = new URL("http://www.talravel.com/ais/myfleetitem.aspx?action=add&challenge="+challengeStr+"&mmsi="+mmsi);
+					BufferedReader in = new BufferedReader(new InputStreamReader(loginurl.openStream()));
+					try {
+						String result = in.readLine();
+						return (result!=null && result.startsWith("true")) ? "Vessel added to My Fleet" : "Addition Failed";
+					} finally {
+						in.close();
+					}
+				}catch (Exception e){
+					return "Error adding Vessel";
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String message) {
+				Toast toast=Toast.makeText(mContext, message, Toast.LENGTH_LONG);
 				toast.show();
 			}
-		}catch (Exception e){
-			Toast toast=Toast.makeText(mContext, "Error adding Vessel", Toast.LENGTH_LONG);
-			toast.show();
-		}
+		}.execute((Void[])null);
 	}
 	
 }

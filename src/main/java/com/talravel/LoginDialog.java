@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,39 +54,54 @@ public class LoginDialog extends AlertDialog.Builder {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				
-				String emailstr = email.getText().toString();
-				String passwordstr = password.getText().toString();				
-				try {					
-					URL loginurl = new URL("http://www.shiptracker.example/ais/loginxml.aspx?email="+ URLEncoder.encode(emailstr,"utf-8") + 
-							"&password="+ URLEncoder.encode(passwordstr,"utf-8"));				
-					BufferedReader in = new BufferedReader(new InputStreamReader(loginurl.openStream()));
-					String result = in.readLine();
-					in.close();
-					
-					if (result!=null && result.startsWith("true")) {
-						Toast.makeText(mContext, "Successful Login\n" + emailstr, Toast.LENGTH_LONG ).show();
-						resultEmail = emailstr;
-						resultChallenge = result.substring(result.indexOf(';')+1);
-
-						SharedPreferences.Editor editor = settings.edit();
-						editor.putString("email", resultEmail);
-						editor.putString("challenge", resultChallenge);
-						editor.commit();
-						
-						readyListener.ready(resultEmail, resultChallenge);						
+				final String emailstr = email.getText().toString();
+				final String passwordstr = password.getText().toString();
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						try {
+							URL loginurl = new URL("http://www.shiptracker.example/ais/loginxml.aspx?email="+ URLEncoder.encode(emailstr,"utf-8") + 
+									"&password="+ URLEncoder.encode(passwordstr,"utf-8"));				
+							BufferedReader in = new BufferedReader(new InputStreamReader(loginurl.openStream()));
+							try {
+								return in.readLine();
+							} finally {
+								in.close();
+							}
+						}
+						catch (Exception e) {
+							return null;
+						}
 					}
-					else {						
-						Toast.makeText(mContext, "Login Failed", Toast.LENGTH_LONG ).show();
-						resultEmail = null;
 
-						SharedPreferences.Editor editor = settings.edit();
-						editor.putString("email", null);
-						editor.putString("challenge", null);
-						editor.commit();
-					}				
-				}
-				catch (Exception e) {
-				}
+					@Override
+					protected void onPostExecute(String result) {
+						if (result==null) {
+							Toast.makeText(mContext, "Login Error", Toast.LENGTH_LONG ).show();
+						}
+						else if (result.startsWith("true")) {
+							Toast.makeText(mContext, "Successful Login\n" + emailstr, Toast.LENGTH_LONG ).show();
+							resultEmail = emailstr;
+							resultChallenge = result.substring(result.indexOf(';')+1);
+
+							SharedPreferences.Editor editor = settings.edit();
+							editor.putString("email", resultEmail);
+							editor.putString("challenge", resultChallenge);
+							editor.commit();
+							
+							readyListener.ready(resultEmail, resultChallenge);						
+						}
+						else {						
+							Toast.makeText(mContext, "Login Failed", Toast.LENGTH_LONG ).show();
+							resultEmail = null;
+
+							SharedPreferences.Editor editor = settings.edit();
+							editor.putString("email", null);
+							editor.putString("challenge", null);
+							editor.commit();
+						}				
+					}
+				}.execute((Void[])null);
 			}
 		});
 

@@ -97,24 +97,38 @@ public class MyFleetList extends ListActivity {
 				builder.setItems(items, new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int item) {
 				    	if (item==0) {
-				    		try {					
-				    			URL loginurl = new URL("http://www.shiptracker.example/ais/myfleetitem.aspx?action=delete&" +
-				    					"challenge="+ challengeStr +
-				    					"&mmsi="+ xml.getValue(pos, "MMSI"));				
-				    			BufferedReader in = new BufferedReader(new InputStreamReader(loginurl.openStream()));
-				    			String result = in.readLine();
-				    			in.close();
+				    		new AsyncTask<String, Void, String>() {
+				    			@Override
+				    			protected String doInBackground(String... mmsi) {
+				    				try {					
+				    					URL loginurl = new URL("http://www.shiptracker.example/ais/myfleetitem.aspx?action=delete&" +
+				    							"challenge="+ challengeStr +
+				    							"&mmsi="+ mmsi[0]);				
+				    					BufferedReader in = new BufferedReader(new InputStreamReader(loginurl.openStream()));
+				    					try {
+				    						return in.readLine();
+				    					} finally {
+				    						in.close();
+				    					}
+				    				} catch (Exception e) {
+				    					return null;
+				    				}
+				    			}
 
-				    			if (result!=null && result.startsWith("true")) {
-				    				(new AsyncList()).execute((Void[])null);
-				    				Toast.makeText(MyFleetList.this, "Vessel deleted from My Fleet", Toast.LENGTH_LONG ).show();
+				    			@Override
+				    			protected void onPostExecute(String result) {
+				    				if (result==null) {
+				    					Toast.makeText(MyFleetList.this, "Error deleting Vessel", Toast.LENGTH_LONG ).show();				    		
+				    				}
+				    				else if (result.startsWith("true")) {
+				    					(new AsyncList()).execute((Void[])null);
+				    					Toast.makeText(MyFleetList.this, "Vessel deleted from My Fleet", Toast.LENGTH_LONG ).show();
+				    				}
+				    				else {
+				    					Toast.makeText(MyFleetList.this, "Delete Failed", Toast.LENGTH_LONG ).show();
+				    				}
 				    			}
-				    			else {
-				    				Toast.makeText(MyFleetList.this, "Delete Failed", Toast.LENGTH_LONG ).show();
-				    			}
-				    		} catch (Exception e) {
-				    			Toast.makeText(MyFleetList.this, "Error deleting Vessel", Toast.LENGTH_LONG ).show();				    		
-				    		}
+				    		}.execute(xml.getValue(pos, "MMSI"));
 				    	}
 				    	else if (item==1) {
 				    		if (xml.getValue(pos, "LON")!=null) {
@@ -219,7 +233,7 @@ public class MyFleetList extends ListActivity {
 		return false;
 	}
 
-	public class AsyncList extends AsyncTask <Void, Void, Void> {
+	public class AsyncList extends AsyncTask <Void, Void, XmlGenericTable> {
 
 		@Override
 		protected void onPreExecute() {
@@ -232,26 +246,28 @@ public class MyFleetList extends ListActivity {
 		}
 
 		@Override	
-		protected Void doInBackground(Void... params)  {
+		protected XmlGenericTable doInBackground(Void... params)  {
 
+			XmlGenericTable table = null;
 			try {	
 				if (isOnline()) {
-					xml = new XmlGenericTable();
-					xml.getData("http://www.shiptracker.example/ais/datasheet.aspx?datasource=FLEET&CHALLENGE=" + challengeStr + "&output=xml");
+					table = new XmlGenericTable();
+					table.getData("http://www.shiptracker.example/ais/datasheet.aspx?datasource=FLEET&CHALLENGE=" + challengeStr + "&output=xml");
 				}
 
 			} catch (Exception e) { 
 			}
-			return null;
+			return table;
 		}
 
 		@Override
-		protected void onPostExecute(Void v) {
+		protected void onPostExecute(XmlGenericTable table) {
 			
 			dialog.dismiss();
 
-			if (xml!=null && xml.xmlMaps.size()>0) {
+			if (table!=null && table.xmlMaps.size()>0) {
 				try {
+					xml = table;
 					setContent();
 					Toast.makeText(getApplicationContext(), xml.xmlMaps.size()+" Vessels", Toast.LENGTH_SHORT).show();				
 				} catch (Exception e) { }

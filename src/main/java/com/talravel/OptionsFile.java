@@ -64,7 +64,7 @@ public class OptionsFile {
     	try {
     		FileOutputStream fos;
     		
-    		fos = mContext.openFileOutput(path + FILENAME, Context.MODE_PRIVATE);
+    		fos = (path.length()>0) ? new FileOutputStream(path + FILENAME) : mContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
     		    			   
     		fos.write(string.getBytes());
     		fos.close();
@@ -81,7 +81,7 @@ public class OptionsFile {
     	String readString="";
     	
     	try {
-    		FileInputStream fIn = mContext.openFileInput(path + FILENAME); 
+    		FileInputStream fIn = (path.length()>0) ? new FileInputStream(path + FILENAME) : mContext.openFileInput(FILENAME); 
     		InputStreamReader isr = new InputStreamReader(fIn); 
     		char[] inputBuffer = new char[500]; 
     		    				   

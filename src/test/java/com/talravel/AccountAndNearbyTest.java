@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountAndNearbyTest extends AppTest {
     static final String EMAIL = "captain@example.com";
@@ -41,8 +46,21 @@ public class AccountAndNearbyTest extends AppTest {
         assertEquals("ShipTracker Login", shadowOf(dialog).getTitle().toString());
         ((EditText) dialog.findViewById(R.id.email)).setText(EMAIL);
         ((EditText) dialog.findViewById(R.id.password)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        nextToast(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+    }
+
+    /** Runs action with its background tasks held, so no answer may come yet, then lets them run and waits for it. */
+    static String nextToast(Runnable action) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        int shown = ShadowToast.shownToastCount();
+        action.run();
         idleFor(0);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals("answered while the UI thread waited", shown, ShadowToast.shownToastCount());
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        await(() -> ShadowToast.shownToastCount() > shown);
+        return lastToast();
     }
 
     static String cell(ListView lv, int position, int id) {
@@ -125,11 +143,10 @@ public class AccountAndNearbyTest extends AppTest {
         longPress(fleet, near, 1);
         assertEquals(talravel.class.getName(), nextStarted(fleet).getComponent().getClassName());
 
-        longPress(fleet, away, 0);
+        nextToast(() -> longPress(fleet, away, 0));
         await(() -> lv.getAdapter().getCount() == count - 1);
         assertEquals(-1, rowNamed(lv, "OLD MARINER"));
-        new AddToFleet("237000013", fleet);
-        assertEquals("Vessel added to My Fleet", lastToast());
+        assertEquals("Vessel added to My Fleet", nextToast(() -> new AddToFleet("237000013", fleet)));
     }
 
     @Test
@@ -137,11 +154,9 @@ public class AccountAndNearbyTest extends AppTest {
         ShipSearch screen = start(ShipSearch.class);
         new AddToFleet("237000009", screen);
         login("seaways");
-        assertEquals("Vessel added to My Fleet", lastToast());
-        new AddToFleet("237000009", screen);
-        assertEquals("already there", "Addition Failed", lastToast());
-        new AddToFleet("999", screen);
-        assertEquals("Addition Failed", lastToast());
+        await(() -> "Vessel added to My Fleet".equals(lastToast()));
+        assertEquals("already there", "Addition Failed", nextToast(() -> new AddToFleet("237000009", screen)));
+        assertEquals("Addition Failed", nextToast(() -> new AddToFleet("999", screen)));
     }
 
     @Test

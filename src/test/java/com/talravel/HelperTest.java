@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperTest {
@@ -38,6 +41,20 @@ public class HelperTest {
         assertEquals("S01\u00B0 15' 36,00\"".replace(',', sep()), Helper.LatToMinutes(-1.26));
         assertEquals("E026\u00B0 00' 00,00\"".replace(',', sep()), Helper.LonToMinutes(26.0));
         assertEquals("W003\u00B0 30' 00,00\"".replace(',', sep()), Helper.LonToMinutes(-3.5));
+    }
+
+    @Test
+    public void optionsFileKeepsSettingsOnMountedStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        OptionsFile saved = new OptionsFile(RuntimeEnvironment.getApplication());
+        saved.ReadFile();
+        saved.setBoolean(0, true);
+        saved.setSetting(2, "captain");
+        saved.SaveFile();
+        OptionsFile read = new OptionsFile(RuntimeEnvironment.getApplication());
+        read.ReadFile();
+        assertTrue(read.getBoolean(0));
+        assertEquals("captain", read.getSetting(2));
     }
 
     private static char sep() {
