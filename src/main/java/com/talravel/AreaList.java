@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.SAXParser;
@@ -54,7 +55,12 @@ public class AreaList extends ListActivity {
 	        xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	        xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	        xr.setContentHandler(xml);
-	        xr.parse(new InputSource(url.openStream()));
+	        InputStream in = url.openStream();
+	        try {
+	        	xr.parse(new InputSource(in));
+	        } finally {
+	        	in.close();
+	        }
 		}catch (Exception e){}
 		return xml;
     	

@@ -293,7 +293,7 @@ public class NearMeList extends ListActivity {
 	 * Fetches nearby targets for the current fix. The request goes out only when online and
 	 * located; otherwise a toast says why.
 	 */
-	public class AsyncList extends AsyncTask<Void, Void, Void> {
+	public class AsyncList extends AsyncTask<Void, Void, XmlGenericTable> {
         @Override
         protected void onPreExecute() {
     		if(isOnline() && location!=null){
@@ -313,7 +313,8 @@ public class NearMeList extends ListActivity {
         }
  
         @Override
-        protected Void doInBackground(Void... params){
+        protected XmlGenericTable doInBackground(Void... params){
+        	XmlGenericTable table = null;
         	try{
         		if(isOnline() && location!=null){
 		    		// values to add at end of request
@@ -321,22 +322,23 @@ public class NearMeList extends ListActivity {
 					int heading = Math.round(location.getBearing());
 					
 					// Get xml from server
-					xml = new XmlGenericTable();
-					xml.getData("http://shiptracker.example/ais/getneartargetsxml.aspx?lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&speed=" + speed + "&heading=" + heading);
+					table = new XmlGenericTable();
+					table.getData("http://shiptracker.example/ais/getneartargetsxml.aspx?lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&speed=" + speed + "&heading=" + heading);
 				}
 			}catch(Exception ex){}
-            return null;
+            return table;
         }
  
         @Override
-        protected void onPostExecute(Void v) {
+        protected void onPostExecute(XmlGenericTable table) {
 			// The dialog is dismissed unconditionally, because it may have been shown by onCreate
 			// even when onPreExecute showed nothing.
 			NearMeList.this.dialog.dismiss();
 			
     		if(location!=null){
-    	    	if (xml!=null && xml.xmlMaps.size()>0) {
+    	    	if (table!=null && table.xmlMaps.size()>0) {
 					try{
+						xml = table;
 						setContent();
 
 						Toast.makeText(getApplicationContext(),

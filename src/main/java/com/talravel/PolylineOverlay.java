@@ -34,7 +34,7 @@ public class PolylineOverlay extends Overlay {
 		for (GeoPoint inPoint : polyline) {
 	   		Point outPoint = null;
 				outPoint = projection.toPixels(inPoint, outPoint);
-				if (inPoint.equals(polyline.get(0))) {
+				if (pathTrail.isEmpty()) {
 				        pathTrail.moveTo(outPoint.x, outPoint.y);
 				}
 				pathTrail.lineTo(outPoint.x, outPoint.y);        

@@ -74,7 +74,7 @@ public class TrackOverlay extends Overlay {
     	for (GeoPoint inPoint : polypoints) { 
     	      p = null; 
     	      p = projection.toPixels(inPoint, p); 
-    	      if (inPoint.equals(polypoints.get(0))) { 
+    	      if (routePath.isEmpty()) { 
     	         routePath.moveTo(p.x, p.y); 
     	      } 
         //Avoid Drawing all the points//

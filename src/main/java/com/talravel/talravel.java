@@ -33,6 +33,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -75,6 +76,8 @@ public class talravel extends MapActivity {
 	private String mmsi = "";
 	
 	private int interval = 120;
+	private final Handler handler = new Handler();
+	private Runnable runnable;
 	
 	private boolean show_passenger;
 	private boolean show_cargo;
@@ -202,8 +205,7 @@ public class talravel extends MapActivity {
 		noConnection.setVisibility(View.GONE);
 		
 		// refresh ships
-		final Handler handler = new Handler();
-		final Runnable runnable = new Runnable() {
+		runnable = new Runnable() {
 			public void run() {
 				try{
 					new AsyncPositions().execute(mapView.getZoomLevel());
@@ -304,6 +306,8 @@ public class talravel extends MapActivity {
         
         if (previousZoom>0)
         	new AsyncPositions().execute(mapView.getZoomLevel());     
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, previousZoom>0 ? interval*1000 : 1000);
 	}
     
     public void onPause()
@@ -321,6 +325,7 @@ public class talravel extends MapActivity {
 	        
 	        if (lm != null)
 				lm.removeUpdates(locationListener);      
+	        handler.removeCallbacks(runnable);
 	    } 
 	    catch (Exception e) {
 	    }
@@ -692,7 +697,7 @@ public class talravel extends MapActivity {
 			
 	// fetch sections
 	private void FetchSections(){
-		xmlsections = new XmlSections();
+		XmlSections newsections = new XmlSections();
 		
 		if (previousXmlZoom == 0 || mapView.getZoomLevel() != previousXmlZoom || 
 				System.currentTimeMillis() - previousTime >= 10*60*1000){
@@ -706,8 +711,13 @@ public class talravel extends MapActivity {
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					
-					xr.setContentHandler(xmlsections);	
-					xr.parse(new InputSource(url.openStream()));
+					xr.setContentHandler(newsections);	
+					InputStream in = url.openStream();
+					try {
+						xr.parse(new InputSource(in));
+					} finally {
+						in.close();
+					}
 				}else{
 					previousTime = System.currentTimeMillis();
 				}
@@ -716,6 +726,7 @@ public class talravel extends MapActivity {
 			
 			previousTime = System.currentTimeMillis();
 		}
+		xmlsections = newsections;
 	}
 	
 	public void showSections(){		
@@ -796,7 +807,12 @@ public class talravel extends MapActivity {
 			    XMLReader xr = sp.getXMLReader();
 			    xr.setContentHandler(newxml);				
 					
-				xr.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 			}else{
 				previousTime = System.currentTimeMillis();
 				newxml = xml;

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountAndNearbyTest extends AppTest {
@@ -51,14 +49,10 @@ public class AccountAndNearbyTest extends AppTest {
 
     /** Runs action with its background tasks held, so no answer may come yet, then lets them run and waits for it. */
     static String nextToast(Runnable action) {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
         int shown = ShadowToast.shownToastCount();
-        action.run();
-        idleFor(0);
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        List<Runnable> tasks = held(action);
         assertEquals("answered while the UI thread waited", shown, ShadowToast.shownToastCount());
-        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        tasks.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         await(() -> ShadowToast.shownToastCount() > shown);
         return lastToast();
     }
@@ -191,6 +185,12 @@ public class AccountAndNearbyTest extends AppTest {
         assertEquals("the port's zoom", 14, map.getIntExtra("com.talravel.zoom", 0));
         longPress(near, 1, 1);
         assertEquals("237000005", nextStarted(near).getStringExtra("com.talravel.mmsi"));
+
+        Location later = new Location(fix);
+        later.setTime(fix.getTime() + 6 * 60_000);
+        held(() -> shadowOf(lm).simulateLocation(later)).forEach(Runnable::run);
+        lv.performItemClick(null, 1, 0);
+        assertEquals("a tap before the refresh shows takes the shown row", "237000005", nextStarted(near).getStringExtra("com.talravel.mmsi"));
         longPress(near, naxos, 1);
         Intent port = nextStarted(near);
         assertEquals(PortDetails.class.getName(), port.getComponent().getClassName());

@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the app's screens as the launcher or an intent does, and waits for their background work. */
@@ -40,6 +43,19 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs action, and the main looper after it, holding back the background tasks it starts; returns them unrun. */
+    static List<Runnable> held(Runnable action) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            action.run();
+            idleFor(0);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        return held;
     }
 
     static void idleFor(int seconds) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MapTest extends AppTest {
@@ -109,7 +111,8 @@ public class MapTest extends AppTest {
     @Test
     @Config(instrumentedPackages = "com.talravel") // so the app's clock runs with the looper's
     public void startShowsTheVesselsInViewOneSecondLaterAndEveryTwoMinutes() {
-        talravel map = start(talravel.class);
+        ActivityController<talravel> c = Robolectric.buildActivity(talravel.class).setup();
+        talravel map = c.get();
         for (int id : new int[] {R.id.mapview, R.id.logo, R.id.logo1, R.id.logo2, R.id.loading, R.id.noconnection})
             assertNotNull(map.findViewById(id));
         assertEquals(android.view.View.GONE, map.findViewById(R.id.noconnection).getVisibility());
@@ -128,6 +131,11 @@ public class MapTest extends AppTest {
         idleFor(120);
         await(() -> ships(map) != first);
         assertEquals(9, ships(map).size());
+
+        c.pause().stop();
+        assertTrue("no downloads while the map is hidden", held(() -> idleFor(240)).isEmpty());
+        c.restart().resume();
+        assertEquals("and again every two minutes once back", 1, held(() -> idleFor(120)).size());
     }
 
     @Test
@@ -182,6 +190,19 @@ public class MapTest extends AppTest {
         assertEquals(12, map.mapView.getZoomLevel());
         assertEquals(1, overlays(map, CircleOverlay.class).size());
         await(() -> !overlays(map, TrackOverlay.class).isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTrackBackToItsStartIsDrawnClosed() {
+        talravel map = start(talravel.class);
+        GeoPoint start = new GeoPoint(37000000, 26000000);
+        ArrayList<GeoPoint> track = new ArrayList<GeoPoint>(List.of(start,
+                new GeoPoint(37000000, 26200000), new GeoPoint(37200000, 26000000), new GeoPoint(37000000, 26000000)));
+        Bitmap drawn = Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888);
+        new PolylineOverlay(track).draw(new Canvas(drawn), map.mapView, false);
+        Point back = map.mapView.getProjection().toPixels(new GeoPoint(37100000, 26000000), null);
+        assertTrue("the leg back to the start", Color.alpha(drawn.getPixel(back.x, back.y)) > 0);
     }
 
     @Test
