@@ -86,12 +86,13 @@ public class PhotoBrowse extends MenuActivity {
 	
 	private void SetContent() {
 			counter.setText(" "+(photocount+1)+"/"+xmlphotos.photoid.size()+" ");
+			final int shown = photocount;
 			new Thread(new Runnable() {
 				public void run() {
-					final Drawable d = PhotoAdapter.LoadImageFromURL("http://photos.shipview.example/ais/showphoto.aspx?size=thumb&photoid="+String.valueOf(xmlphotos.photoid.get(photocount)));
+					final Drawable d = PhotoAdapter.LoadImageFromURL("http://photos.shipview.example/ais/showphoto.aspx?size=thumb&photoid="+String.valueOf(xmlphotos.photoid.get(shown)));
 					imageView.post(new Runnable() {
 						public void run() {
-							imageView.setImageDrawable(d);
+							if (shown == photocount) imageView.setImageDrawable(d);
 						}
 					});
 				}

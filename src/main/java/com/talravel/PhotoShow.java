@@ -18,6 +18,6 @@ public class PhotoShow extends Activity {
 		ImageView imageView = (ImageView) findViewById(R.id.image);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setPadding(4, 4, 4, 4);
-		imageView.setImageDrawable(PhotoAdapter.LoadImageFromURL("http://photos.shipview.example/ais/showphoto.aspx?size=small&photoid="+photoid));
+		new ImageDownloader().download("http://photos.shipview.example/ais/showphoto.aspx?size=small&photoid="+photoid, imageView, 2);
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.SAXParser;
@@ -28,6 +29,7 @@ import org.xml.sax.XMLReader;
 public class PortDetails extends MenuActivity {
     private ProgressDialog dialog;
     private XmlPortDetails port;
+    private Drawable flag;
     
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,6 +39,12 @@ public class PortDetails extends MenuActivity {
         dialog.setMessage("Loading Port's Details...");
         Integer port_id = getIntent().getExtras().getInt("com.talravel.port_id");
         new AsyncPort().execute(port_id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     public void setContent() {
@@ -177,8 +185,8 @@ public class PortDetails extends MenuActivity {
     private class ImageGetter implements Html.ImageGetter {
 		@Override
 		public Drawable getDrawable(String source) {
-		    Drawable d = PhotoAdapter.LoadImageFromURL(source);
-		    d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+		    Drawable d = flag;
+		    if (d!=null) d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		    return d;
 		}
     }
@@ -191,6 +199,7 @@ public class PortDetails extends MenuActivity {
 		protected Void doInBackground(Integer... port_id){
 			try {
 				port=getPort(port_id[0]);
+				flag=PhotoAdapter.LoadImageFromURL("http://www.shipview.example/ais/flags/"+Uri.encode(String.valueOf(port.country))+".gif");
 			} catch (Exception e) {}
 			return null;
 		}
@@ -201,7 +210,7 @@ public class PortDetails extends MenuActivity {
 				setContent();
 			} catch (Exception e) { 
 				dialog.dismiss();	
-				Log.e(getLocalClassName(),e.getMessage());
+				Log.e(getLocalClassName(),String.valueOf(e.getMessage()));
 			}
 		}
 	}
@@ -221,7 +230,12 @@ public class PortDetails extends MenuActivity {
             } catch (Exception e) {
             }
             xr.setContentHandler(xml);
-            xr.parse(new InputSource(url.openStream()));
+            InputStream in = url.openStream();
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
 		}
 		return xml;

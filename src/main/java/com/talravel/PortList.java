@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,11 +151,19 @@ public class PortList extends MenuActivity
             xr.setContentHandler(xml);
          
             /* Parse the xml-data from our URL. */
-            xr.parse(new InputSource(url.openStream()));
+            InputStream in = url.openStream();
+            try
+            {
+                xr.parse(new InputSource(in));
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (Exception e)
         {
-          Log.e(getLocalClassName(), e.getMessage());
+          Log.e(getLocalClassName(), String.valueOf(e.getMessage()));
         }
         return xml;
     }

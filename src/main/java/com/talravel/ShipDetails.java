@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -28,6 +29,7 @@ public class ShipDetails extends MenuActivity
 {
     private XmlShipDetails ship;   
     private ProgressDialog dialog;
+    private Drawable flag;
     
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -40,6 +42,13 @@ public class ShipDetails extends MenuActivity
         
         String mmsi = getIntent().getExtras().getString("com.talravel.mmsi");
         new AsyncShip().execute(mmsi);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        dialog.dismiss();
+        super.onDestroy();
     }
     
     public void setContent()
@@ -124,7 +133,7 @@ public class ShipDetails extends MenuActivity
             });
 
             TextView tvlink = (TextView)findViewById(R.id.uploadphoto);
-            tvlink.setText(Html.fromHtml("<a href=\"http://photos.ais-portal.example/ais/uploadphoto.aspx?mmsi=" + ship.mmsi + "&shipname=" + ship.shipname  + "&shiptype=" + ship.type + "\">Upload Photo (Web)</a>"));
+            tvlink.setText(Html.fromHtml("<a href=\"http://photos.ais-portal.example/ais/uploadphoto.aspx?mmsi=" + ship.mmsi + "&shipname=" + Uri.encode(ship.shipname)  + "&shiptype=" + Uri.encode(ship.type) + "\">Upload Photo (Web)</a>"));
             tvlink.setMovementMethod(LinkMovementMethod.getInstance());
 
             TextView tv3 = (TextView)findViewById(R.id.lastpostitle);
@@ -267,6 +276,7 @@ public class ShipDetails extends MenuActivity
             try
             {
                 ship = getShips(mmsi[0]);
+                flag = PhotoAdapter.LoadImageFromURL("http://www.ais-portal.example/ais/flags/" + ship.flag + ".gif");
             }
             catch(Exception e)
             {
@@ -285,7 +295,7 @@ public class ShipDetails extends MenuActivity
             catch(Exception e)
             {
                 dialog.dismiss();
-                Log.e(getLocalClassName(), e.getMessage());
+                Log.e(getLocalClassName(), String.valueOf(e.getMessage()));
             }
         }
     }
@@ -296,7 +306,7 @@ public class ShipDetails extends MenuActivity
             Drawable d=null;
             try
             {
-                d = PhotoAdapter.LoadImageFromURL(source);
+                d = flag;
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             }
             catch(Exception e)

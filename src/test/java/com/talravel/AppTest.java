@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,25 @@ public abstract class AppTest {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }
         return held;
+    }
+
+    /** Runs ui with every download refused, as work on the UI thread should need none. */
+    static void offline(Runnable ui) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            ui.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** Starts screen with its background tasks run first, then shows their results offline. */
+    static <T extends Activity> T startShownOffline(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+        held(c::setup).forEach(Runnable::run);
+        offline(() -> idleFor(0));
+        return c.get();
     }
 
     static void idleFor(int seconds) {

@@ -3,11 +3,17 @@ package com.talravel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -19,10 +25,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PortsAndVesselsTest extends AppTest {
 
@@ -45,6 +55,12 @@ public class PortsAndVesselsTest extends AppTest {
             for (int cell : new int[] {R.id.item1, R.id.item2, R.id.item3})
                 s.append(((TextView) rows.getChildAt(r).findViewById(cell)).getText()).append(cell == R.id.item3 ? "\n" : "|");
         return s.toString();
+    }
+
+    /** The flag image in the first cell of a table. */
+    static Drawable flagOf(Activity a, int id) {
+        TextView cell = (TextView) ((LinearLayout) a.findViewById(id)).getChildAt(0).findViewById(R.id.item1);
+        return ((Spanned) cell.getText()).getSpans(0, cell.length(), ImageSpan.class)[0].getDrawable();
     }
 
     static void click(AdapterView<?> list, int position) {
@@ -102,8 +118,8 @@ public class PortsAndVesselsTest extends AppTest {
 
     @Test
     public void portDetailsWithoutRecordsOrData() {
-        PortDetails quiet = start(PortDetails.class, with(PortDetails.class, "com.talravel.port_id", 5));
-        await(() -> text(quiet, R.id.portname).length() > 0);
+        PortDetails quiet = startShownOffline(PortDetails.class, with(PortDetails.class, "com.talravel.port_id", 5));
+        assertEquals("the flag fetched with the details", 24, flagOf(quiet, R.id.portdetails).getIntrinsicWidth());
         assertEquals("in port is not expected", "No Records||\n", table(quiet, R.id.listexpected));
         assertEquals("No Records||\n", table(quiet, R.id.listmoves));
         PortDetails unknown = start(PortDetails.class, with(PortDetails.class, "com.talravel.port_id", 99));
@@ -170,8 +186,8 @@ public class PortsAndVesselsTest extends AppTest {
         ship.findViewById(R.id.buttonphotos).performClick();
         assertEquals(ImageListActivity.class.getName(), nextStarted(ship).getComponent().getClassName());
 
-        ShipDetails away = start(ShipDetails.class, with(ShipDetails.class, "com.talravel.mmsi", "237000013"));
-        await(() -> text(away, R.id.shipname).length() > 0);
+        ShipDetails away = startShownOffline(ShipDetails.class, with(ShipDetails.class, "com.talravel.mmsi", "237000013"));
+        assertEquals("the flag fetched with the details", 24, flagOf(away, R.id.shipdetails).getIntrinsicWidth());
         Button mapButton = (Button) away.findViewById(R.id.buttonmap);
         assertEquals("Out of Range", mapButton.getText().toString());
         assertFalse(mapButton.isEnabled());
@@ -181,6 +197,13 @@ public class PortsAndVesselsTest extends AppTest {
         ShipDetails unknown = start(ShipDetails.class, with(ShipDetails.class, "com.talravel.mmsi", "1"));
         await(() -> text(unknown, R.id.shipname).length() > 0);
         assertEquals("No Data", text(unknown, R.id.shipname));
+
+        ActivityController<ShipDetails> turned = Robolectric.buildActivity(ShipDetails.class, with(ShipDetails.class, "com.talravel.mmsi", "1"));
+        held(turned::setup);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        turned.pause().stop().destroy();
+        assertFalse("no loading window outlives its screen", loading.isShowing());
     }
 
     @Test
@@ -239,7 +262,11 @@ public class PortsAndVesselsTest extends AppTest {
         click(gv, 2);
         Intent show = nextStarted(grid);
         assertEquals("1001236", show.getStringExtra("com.talravel.photoid"));
-        PhotoShow photo = start(PhotoShow.class, show);
-        assertNotNull(((ImageView) photo.findViewById(R.id.image)).getDrawable());
+        ActivityController<PhotoShow> c = Robolectric.buildActivity(PhotoShow.class, show);
+        List<Runnable> load = held(c::setup);
+        ImageView photo = (ImageView) c.get().findViewById(R.id.image);
+        assertNull("not fetched on the UI thread", photo.getDrawable());
+        load.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        await(() -> photo.getDrawable() != null);
     }
 }
