@@ -36,7 +36,7 @@ public class ImageLargeAdapter extends BaseAdapter {
 				URLS[i-startvalue] = "http://photos.shiptracker.example/photos/"+idstr.substring(0,3)+"/small/"+idstr+"_800.jpg";
 			}
 		} catch (Exception e) {
-			Log.e("Image Gallery", e.getMessage());
+			Log.e("Image Gallery", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -70,7 +70,7 @@ public class ImageLargeAdapter extends BaseAdapter {
 			imageDownloader.download(URLS[position], iv, 2);
 
 		} catch (Exception e) {
-			Log.e("Image Gallery", e.getMessage());
+			Log.e("Image Gallery", String.valueOf(e.getMessage()));
 		}
 		
 		return iv;

@@ -161,6 +161,12 @@ public class MyFleetList extends ListActivity {
           });
 	}
 
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void setContent() {
 
 		try {

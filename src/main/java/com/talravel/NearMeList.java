@@ -158,6 +158,12 @@ public class NearMeList extends ListActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private final LocationListener locationListener=new LocationListener(){
         @Override
         public void onLocationChanged(Location temploc) {

@@ -50,7 +50,7 @@ public class PortAdapter extends SimpleAdapter {
 				}
 			});
 		}	catch (Exception e){
-			Log.e("PortAdapter", e.getMessage());
+			Log.e("PortAdapter", String.valueOf(e.getMessage()));
 		}
 		return v;
 	}

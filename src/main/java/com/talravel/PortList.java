@@ -89,7 +89,7 @@ public class PortList extends MenuActivity
                 }
                 catch(Exception e)
                 {
-                    Log.e("PortList Search" , e.getMessage());
+                    Log.e("PortList Search" , String.valueOf(e.getMessage()));
                 }
                 return;
             }
@@ -131,6 +131,13 @@ public class PortList extends MenuActivity
                 return key;
             }
         });        
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        dialog.dismiss();
+        super.onDestroy();
     }
     
     public XmlPortList getPorts()

@@ -80,6 +80,12 @@ public class ShipSearch extends MenuActivity {
 	    
     }
 
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
+    }
+
     
     /**
      * Reads every XmlShipSearch list by the same index, so the lists must be of equal length. Any
