@@ -137,8 +137,15 @@ public class AccountAndNearbyTest extends AppTest {
         longPress(fleet, near, 1);
         assertEquals(talravel.class.getName(), nextStarted(fleet).getComponent().getClassName());
 
-        nextToast(() -> longPress(fleet, away, 0));
-        await(() -> lv.getAdapter().getCount() == count - 1);
+        int shown = ShadowToast.shownToastCount();
+        List<Runnable> delete = held(() -> longPress(fleet, away, 0));
+        assertEquals("deleted while the UI thread waited", shown, ShadowToast.shownToastCount());
+        held(() -> delete.forEach(Runnable::run)).forEach(Runnable::run);
+        assertEquals("Vessel deleted from My Fleet", lastToast());
+        lv.performItemClick(null, away, 0);
+        assertEquals("rows stay as shown until the new list is", "Vessel is Out of Range", lastToast());
+        idleFor(0);
+        assertEquals(count - 1, lv.getAdapter().getCount());
         assertEquals(-1, rowNamed(lv, "OLD MARINER"));
         assertEquals("Vessel added to My Fleet", nextToast(() -> new AddToFleet("237000013", fleet)));
     }
