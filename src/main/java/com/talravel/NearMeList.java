@@ -213,7 +213,7 @@ public class NearMeList extends ListActivity {
     private void setContent(){
 		try{
 			for(int i=0; i<xml.xmlMaps.size(); i++) {
-				HashMap<String, String> h = (HashMap<String, String>) xml.xmlMaps.get(i);
+				HashMap<String, String> h = xml.xmlMaps.get(i);
 
 				String info="";
 				
@@ -270,7 +270,7 @@ public class NearMeList extends ListActivity {
             if (view instanceof ImageView & data instanceof String) {
                 try{
 					ImageView iv = (ImageView) view;
-					String iconstr = ((String)data); 
+					String iconstr = (String)data; 
 					iconstr = iconstr.replaceAll(".png", "");
 					iconstr = iconstr.replaceAll(".jpg", "");
 					int resID = NearMeList.this.getApplicationContext().getResources().getIdentifier("com.talravel:drawable/" + iconstr,null,null);

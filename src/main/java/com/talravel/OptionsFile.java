@@ -134,7 +134,7 @@ public class OptionsFile {
     	try{
     		// Only the exact text "true" counts as true. Null, any other text or an out-of-range
     		// index give false.
-    		b=(settings[i]==null) ? false : (settings[i].equals("true")) ? true : false; 
+    		b=(settings[i]==null) ? false : settings[i].equals("true"); 
     	}catch(Exception ex){
     		b=false;
     	}

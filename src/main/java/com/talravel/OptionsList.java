@@ -51,7 +51,7 @@ public class OptionsList extends Activity {
 					showLogin((PlanetViewHolder) item.getTag());
 				}
 				else{
-					Planet planet = (Planet) listAdapter.getItem(position);
+					Planet planet = listAdapter.getItem(position);
 					planet.toggleChecked();
 					PlanetViewHolder viewHolder = (PlanetViewHolder) item.getTag();
 					viewHolder.getCheckBox().setChecked(planet.isChecked());

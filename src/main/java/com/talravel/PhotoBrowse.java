@@ -79,7 +79,7 @@ public class PhotoBrowse extends MenuActivity {
 		public void onClick(View v) {
 			v.setBackgroundColor(Color.rgb(0,0,180));
 			Intent i = new Intent(PhotoBrowse.this, PhotoShow.class);
-			i.putExtra("com.talravel.photoid",""+String.valueOf(xmlphotos.photoid.get(photocount)));
+			i.putExtra("com.talravel.photoid",String.valueOf(xmlphotos.photoid.get(photocount)));
 			startActivity(i);
 		}
 	};			

@@ -37,10 +37,10 @@ public class PortAdapter extends SimpleAdapter {
 			TextView item3 = (TextView) v.findViewById(R.id.item3);
 			ImageView item4 = (ImageView) v.findViewById(R.id.item4);
 			ImageView item5 = (ImageView) v.findViewById(R.id.item5);
-			item4.setTag(new Integer((String)((HashMap<String,String>) super.getItem(pos)).get("posid")));
-			item1.setText((String)((HashMap<String,String>) super.getItem(pos)).get("name"));
-			item2.setText((String)((HashMap<String,String>) super.getItem(pos)).get("country"));
-			item3.setText((String)((HashMap<String,String>) super.getItem(pos)).get("shipcount"));
+			item4.setTag(new Integer(((HashMap<String,String>) super.getItem(pos)).get("posid")));
+			item1.setText(((HashMap<String,String>) super.getItem(pos)).get("name"));
+			item2.setText(((HashMap<String,String>) super.getItem(pos)).get("country"));
+			item3.setText(((HashMap<String,String>) super.getItem(pos)).get("shipcount"));
 			item4.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(final View v){

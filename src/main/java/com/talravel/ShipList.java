@@ -49,7 +49,7 @@ public class ShipList extends ItemizedOverlay
 
     public void addOverlay(OverlayItem overlay, String iconstr) {
         int resID = mContext.getResources().getIdentifier("com.talravel:drawable/" + iconstr , null, null);
-        Drawable icon = (Drawable) mContext.getResources().getDrawable(resID);
+        Drawable icon = mContext.getResources().getDrawable(resID);
         icon.setBounds( 0 , 0 , icon.getIntrinsicWidth() , icon.getIntrinsicHeight() );
         overlay.setMarker(boundCenter(icon));
         mOverlays.add(overlay);

@@ -88,7 +88,7 @@ public class ShipOverlay extends ItemizedOverlay<OverlayItem> {
     @Override
     protected boolean onTap(int index) {
       try {
-        if (mView.getTag()==null || (String)mView.getTag()!="isMoved") {
+        if (mView.getTag()==null || mView.getTag()!="isMoved") {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(
           Context.LAYOUT_INFLATER_SERVICE);
           
@@ -102,7 +102,7 @@ public class ShipOverlay extends ItemizedOverlay<OverlayItem> {
         
         TextView text = (TextView) layout.findViewById(R.id.text);
         //Show snippet with formated HTML to create links!!!//
-        text.setText(Html.fromHtml((String)mOverlays.get(index).getSnippet()));
+        text.setText(Html.fromHtml(mOverlays.get(index).getSnippet()));
            text.setOnClickListener(ShipCloseListener);
         
         ImageView closeimg = (ImageView)layout.findViewById(R.id.close);

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -123,7 +122,7 @@ public class ShipSearch extends MenuActivity {
 					View view, int position, long id) {
 				  Intent i=new Intent(ShipSearch.this ,ShipDetails.class);
 				   // The adapter item is the row HashMap built above.
-				   String item= (String) ((HashMap)((Adapter)parent.getAdapter()).getItem(position)).get("mmsi");
+				   String item= (String) ((HashMap)parent.getAdapter().getItem(position)).get("mmsi");
 				   i.putExtra("com.talravel.mmsi", item);
 				   startActivity(i);	
 			}

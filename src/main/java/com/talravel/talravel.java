@@ -461,7 +461,7 @@ public class talravel extends MapActivity {
 			
 	    	public void onZoom(boolean zoomIn) {
 	    		try{
-			    	if (zoomIn==true){
+			    	if (zoomIn){
 			    		mapView.getController().setZoom(mapView.getZoomLevel()+1); // ZoomIn
 		    			
 			    		if (mapView.getZoomLevel() <= 7){
@@ -620,7 +620,7 @@ public class talravel extends MapActivity {
 						if (xml.speed.get(i) > 5 && xml.type.get(i) != 1){
 							int angle = xml.heading.get(i);
 							if (angle >= 360) angle=0;
-							angle = (int)Math.floor(angle / 5) * 5;
+							angle = angle / 5 * 5;
 							icon = shipcolor.get(xml.type.get(i)) + "1_" + angle;
 						}else{
 							icon = shipcolor.get(xml.type.get(i)) + "0";
@@ -737,12 +737,12 @@ public class talravel extends MapActivity {
 			mapView.getOverlays().clear();
 			
 			Double offsety, offsetx;
-			offsety = (double) 3e6;
-			offsetx = (double) 5e6;
+			offsety = 3e6;
+			offsetx = 5e6;
 			
 			if (mapView.getZoomLevel() <= 2){
-				offsety = (double) 5e6;
-				offsetx = (double) 8e6;
+				offsety = 5e6;
+				offsetx = 8e6;
 			}
 			
 			for(int i=0; i<xmlsections.x.size(); i++){				
@@ -789,10 +789,10 @@ public class talravel extends MapActivity {
 		try{
 			if (isOnline()){	
 				String UrlStr = "http://www.vesselview.example/ais/getxml_i.aspx?sw_x=" +				
-						(double)sw.getLongitudeE6()/1e6 + "&sw_y=" +
-						(double)sw.getLatitudeE6()/1e6  + "&ne_x=" +
-						(double)ne.getLongitudeE6()/1e6 + "&ne_y=" + 
-						(double)ne.getLatitudeE6()/1e6  + "&zoom=" + mapView.getZoomLevel();
+						sw.getLongitudeE6()/1e6 + "&sw_y=" +
+						sw.getLatitudeE6()/1e6  + "&ne_x=" +
+						ne.getLongitudeE6()/1e6 + "&ne_y=" + 
+						ne.getLatitudeE6()/1e6  + "&zoom=" + mapView.getZoomLevel();
 				
 				// fleet filter 
 				if (showfleet && fleetemail!=null)
