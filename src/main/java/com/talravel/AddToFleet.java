@@ -18,7 +18,7 @@ public class AddToFleet {
 			SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			challengeStr = settings.getString("challenge",null);
 			if(challengeStr==null){
-				LoginDialog dialog = new LoginDialog(mContext,new LoginDialog.ReadyListener() {
+				new LoginDialog(mContext,new LoginDialog.ReadyListener() {
 					@Override
 		    		public void ready(String email, String challenge) {
 		    			challengeStr = challenge;
@@ -52,8 +52,7 @@ public class AddToFleet {
 
 			@Override
 			protected void onPostExecute(String message) {
-				Toast toast=Toast.makeText(mContext, message, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 			}
 		}.execute((Void[])null);
 	}

@@ -33,13 +33,11 @@ public class BoxDrawable extends ShapeDrawable{
 		boxPaint.setARGB(70, 90, 255, 90);
 		boxPaint.setStyle(Paint.Style.FILL);
 		
-		Point outPointsw= null;
-		Point outPointne= null;
 		Projection projection = mView.getProjection();
 
 		Rect box= new Rect();
-		outPointsw = projection.toPixels(sw, outPointsw);
-		outPointne = projection.toPixels(ne, outPointne);
+		Point outPointsw = projection.toPixels(sw, null);
+		Point outPointne = projection.toPixels(ne, null);
 		box.left=-(outPointne.x - outPointsw.x)/2;
 		box.bottom=-(outPointne.y - outPointsw.y)/2;
 		box.right=-box.left;

@@ -33,11 +33,10 @@ public class BoxOverlay extends Overlay{
         boxPaint.setARGB(80, 90, 255, 90);
         boxPaint.setStyle(Paint.Style.FILL);
         
-        Point outPoint= null;
         Projection projection = mView.getProjection();
 
         Rect box= new Rect();
-        outPoint = projection.toPixels(sw, outPoint);
+        Point outPoint = projection.toPixels(sw, null);
         box.left=outPoint.x;
         box.bottom=outPoint.y;
         outPoint = projection.toPixels(ne, outPoint);

@@ -27,10 +27,9 @@ public class CircleOverlay extends Overlay{
         boxPaint.setARGB(255, 255, 90, 90);
         boxPaint.setStyle(Paint.Style.STROKE);
 
-        Point outPoint= null;
         Projection projection = mView.getProjection();
 
-        outPoint = projection.toPixels(point, outPoint);
+        Point outPoint = projection.toPixels(point, null);
         canvas.drawCircle(outPoint.x,outPoint.y,14f,boxPaint);
     }
 }

@@ -58,10 +58,8 @@ public class ImageAdapter extends BaseAdapter {
 			votes.setText(" ("+String.valueOf(xml.vote_counter.get(position))+" votes)");
 		}
 		
-		final View view = ImageItem;
-
 		imageDownloader.download(URLS[position], photo,1);
-		return view;
+		return ImageItem;
     }
     
     public ImageDownloader getImageDownloader() {

@@ -62,9 +62,7 @@ public class OptionsFile {
     	}
     	  
     	try {
-    		FileOutputStream fos;
-    		
-    		fos = (path.length()>0) ? new FileOutputStream(path + FILENAME) : mContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+    		FileOutputStream fos = (path.length()>0) ? new FileOutputStream(path + FILENAME) : mContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
     		    			   
     		fos.write(string.getBytes());
     		fos.close();

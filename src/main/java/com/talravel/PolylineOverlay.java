@@ -32,8 +32,7 @@ public class PolylineOverlay extends Overlay {
 		Projection projection = mView.getProjection();
 		Path pathTrail = new Path();	
 		for (GeoPoint inPoint : polyline) {
-	   		Point outPoint = null;
-				outPoint = projection.toPixels(inPoint, outPoint);
+				Point outPoint = projection.toPixels(inPoint, null);
 				if (pathTrail.isEmpty()) {
 				        pathTrail.moveTo(outPoint.x, outPoint.y);
 				}

@@ -214,10 +214,9 @@ public class PortList extends MenuActivity
 
         protected void onPostExecute(Void v)
         {
-            XmlPortList list = ports;
             try
             {
-                if (list != null)
+                if (ports != null)
                 {
                     ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
                     for(int i=0; i<ports.port_id.size(); i++)

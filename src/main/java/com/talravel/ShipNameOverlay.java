@@ -34,8 +34,7 @@ public class ShipNameOverlay extends Overlay
         boxPaint.setAntiAlias(true);
         
         Projection projection = mView.getProjection();
-        Point outPoint = null;
-        outPoint = projection.toPixels(point, outPoint);
+        Point outPoint = projection.toPixels(point, null);
         
         if (negative) boxPaint.setARGB(255, 0, 0, 0);
         else boxPaint.setARGB(255, 255, 255, 255);

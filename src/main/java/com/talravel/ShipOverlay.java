@@ -190,8 +190,7 @@ public class ShipOverlay extends ItemizedOverlay<OverlayItem> {
 					new AsyncTrack().execute(mmsi);
 				} else if (item==3) {
 					// AddToFleet is built only for what its constructor does.
-					@SuppressWarnings("unused")
-					AddToFleet addtf=new AddToFleet(mmsi,mContext);
+					new AddToFleet(mmsi,mContext);
 				}
 	    }
 	};

@@ -156,16 +156,14 @@ public class ShipSearch extends MenuActivity {
 				    		 Toast.makeText(ShipSearch.this, "Vessel not In Range", Toast.LENGTH_SHORT).show();
 			    	  } else if (item == 1) {
 							Intent i=new Intent(ShipSearch.this ,ShipDetails.class);
-							String item1= (String) ships.mmsi.get(pos);
-							i.putExtra("com.talravel.mmsi", item1);
+							i.putExtra("com.talravel.mmsi", ships.mmsi.get(pos));
 							startActivity(i);
 			    	  } else if (item == 2) {
 							Intent i=new Intent(ShipSearch.this ,ImageListActivity.class);
 							i.putExtra("com.talravel.mmsi", ships.mmsi.get(pos));
 							startActivity(i);
 			    	  } else if (item == 3) {
-			    		  @SuppressWarnings("unused")
-			    		  AddToFleet atf=new AddToFleet(ships.mmsi.get(pos),ShipSearch.this);
+			    		  new AddToFleet(ships.mmsi.get(pos),ShipSearch.this);
 			    	  }
 				    }
 				    });

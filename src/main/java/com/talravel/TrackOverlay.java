@@ -69,11 +69,9 @@ public class TrackOverlay extends Overlay {
     Projection projection = mView.getProjection(); 
     Path routePath = new Path(); 
     Point p1 = new Point(0,0);
-    Point p = null; 
     
     	for (GeoPoint inPoint : polypoints) { 
-    	      p = null; 
-    	      p = projection.toPixels(inPoint, p); 
+    	      Point p = projection.toPixels(inPoint, null); 
     	      if (routePath.isEmpty()) { 
     	         routePath.moveTo(p.x, p.y); 
     	      } 
@@ -92,12 +90,9 @@ public class TrackOverlay extends Overlay {
      * Pixel distance between two points at the current projection and zoom.
      */
     public Integer PointsDistance(MapView mView,GeoPoint gp1,GeoPoint gp2) {
-    	Point p1 = null; 
-    	Point p2 = null; 
-	    p1 = mView.getProjection().toPixels(gp1, p1); 
-	    p2 = mView.getProjection().toPixels(gp2, p2); 
-	    int distance = (int) Math.sqrt(Math.pow(Math.abs(p1.x) - Math.abs(p2.x),2) + Math.pow(Math.abs(p1.y) - Math.abs(p2.y),2));
-	    return distance;
+	    Point p1 = mView.getProjection().toPixels(gp1, null); 
+	    Point p2 = mView.getProjection().toPixels(gp2, null); 
+	    return (int) Math.sqrt(Math.pow(Math.abs(p1.x) - Math.abs(p2.x),2) + Math.pow(Math.abs(p1.y) - Math.abs(p2.y),2));
     }
     
 }

@@ -826,14 +826,10 @@ public class talravel extends MapActivity {
 
 	public Integer PointsDistance(GeoPoint gp1, GeoPoint gp2){
 	   // Convert the lat/long to pixels
-		Point p1 = null;
-		Point p2 = null;
-		p1 = mapView.getProjection().toPixels(gp1 , p1);
-		p2 = mapView.getProjection().toPixels(gp2 , p2);
+		Point p1 = mapView.getProjection().toPixels(gp1 , null);
+		Point p2 = mapView.getProjection().toPixels(gp2 , null);
 		
-		int distance=(int) Math.sqrt(Math.pow(Math.abs(p1.x)-Math.abs(p2.x),2) + Math.pow(Math.abs(p1.y)-Math.abs(p2.y),2));
-		
-		return distance;
+		return (int) Math.sqrt(Math.pow(Math.abs(p1.x)-Math.abs(p2.x),2) + Math.pow(Math.abs(p1.y)-Math.abs(p2.y),2));
 	}
 	
 	// set current map type
