@@ -15,8 +15,8 @@ public class About extends MenuActivity {
         
         TextView version= (TextView)findViewById(R.id.version);
         try{
-        	PackageInfo manager=getPackageManager().getPackageInfo(getPackageName(), 0);
-        	version.setText("Version: "+manager.versionName);
+        	PackageInfo packageInfo=getPackageManager().getPackageInfo(getPackageName(), 0);
+        	version.setText("Version: "+packageInfo.versionName);
         }catch(Exception e){}
         
         TextView copyright = (TextView)findViewById(R.id.copyright);

@@ -42,8 +42,8 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-    	LayoutInflater inflater1 = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View ImageItem = inflater1.inflate(R.layout.imagelistitem, null);
+    	LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	View ImageItem = inflater.inflate(R.layout.imagelistitem, null);
     	final ImageView photo = (ImageView)ImageItem.findViewById(R.id.image);
     	TextView copyright = (TextView)ImageItem.findViewById(R.id.text);
     	ImageView stars = (ImageView) ImageItem.findViewById(R.id.stars);

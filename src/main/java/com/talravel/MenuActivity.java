@@ -19,30 +19,30 @@ public class MenuActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
     	try {
     		switch (item.getItemId()) {    	
-    			case (R.id.nearme):
-    				Intent i0 = new Intent(this, NearMeList.class);    			
-    				startActivity(i0);
+    			case R.id.nearme:
+    				Intent nearMeIntent = new Intent(this, NearMeList.class);    			
+    				startActivity(nearMeIntent);
     				return true;    	
-    			case (R.id.ports):
-    				Intent i1 = new Intent(this, PortList.class);
-    				i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    				startActivity(i1);
+    			case R.id.ports:
+    				Intent portsIntent = new Intent(this, PortList.class);
+    				portsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    				startActivity(portsIntent);
     				return true;
-    			case (R.id.vessels):
-    				Intent i2 = new Intent(this, ShipSearch.class);
-    				i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    				startActivity(i2);
+    			case R.id.vessels:
+    				Intent vesselsIntent = new Intent(this, ShipSearch.class);
+    				vesselsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    				startActivity(vesselsIntent);
     				return true;
-    			case (R.id.options):
-    				Intent i3 = new Intent(this, OptionsList.class);    			
-    				startActivity(i3);
+    			case R.id.options:
+    				Intent optionsIntent = new Intent(this, OptionsList.class);    			
+    				startActivity(optionsIntent);
     				return true;
-    			case (R.id.areas):
-    				Intent i4 = new Intent(this, AreaList.class);    			
-    				startActivity(i4);
+    			case R.id.areas:
+    				Intent areasIntent = new Intent(this, AreaList.class);    			
+    				startActivity(areasIntent);
     				return true;
     					
-    			case (R.id.more):    				
+    			case R.id.more:    				
     				final CharSequence[] items = {"About", "My Fleet", "World Map"};
     				AlertDialog.Builder builder = new AlertDialog.Builder(this);
     				builder.setTitle("More Actions");
@@ -53,8 +53,8 @@ public class MenuActivity extends Activity {
     				    		startActivity(i);
     				    	}
     				    	else if (item==1) {
-    				    		Intent i4 = new Intent(MenuActivity.this, MyFleetList.class);    			
-    				    		startActivity(i4);
+    				    		Intent fleetIntent = new Intent(MenuActivity.this, MyFleetList.class);    			
+    				    		startActivity(fleetIntent);
     				    	}
     				    	else if (item==2) {
     				    		Intent i = new Intent(MenuActivity.this, talravel.class);    			

@@ -36,7 +36,7 @@ public class OptionsFile {
 				try{
 					pathfile.mkdirs();
 				} catch (SecurityException e) {
-					Log.e("OptionaFile", "Error creating \""+path+"\"" , e);
+					Log.e("OptionsFile", "Error creating \""+path+"\"" , e);
 				}
 			}
 		}

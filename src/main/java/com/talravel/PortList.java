@@ -31,7 +31,7 @@ import org.xml.sax.XMLReader;
 
 public class PortList extends MenuActivity
 {
-    PortAdapter PortAdapter;
+    PortAdapter portAdapter;
     ListView lv;
     private static XmlPortList ports = null;
     ProgressDialog dialog;
@@ -84,8 +84,8 @@ public class PortList extends MenuActivity
             {
                 try
                 {
-                    PortAdapter.getFilter().filter(s);
-                    PortAdapter.notifyDataSetChanged();
+                    portAdapter.getFilter().filter(s);
+                    portAdapter.notifyDataSetChanged();
                 }
                 catch(Exception e)
                 {
@@ -228,11 +228,11 @@ public class PortList extends MenuActivity
                         map.put("posid", "" + i);
                         mylist.add(map);
                     }
-                    PortAdapter = new PortAdapter(ports, PortList.this,
+                    portAdapter = new PortAdapter(ports, PortList.this,
                             mylist, R.layout.listitem,
                             new String[] {"name", "country", "shipcount"},
                             new int[] {R.id.item1, R.id.item2, R.id.item3}); 
-                    lv.setAdapter(PortAdapter);
+                    lv.setAdapter(portAdapter);
                     dialog.dismiss();
                     Toast.makeText(getApplicationContext(), ports.port_id.size() + " Ports", Toast.LENGTH_SHORT).show();
                 }

@@ -163,10 +163,10 @@ public class talravel extends MapActivity {
 			locationListener = new LocationListener() {
 			    public void onLocationChanged(Location temploc) {
 			    	if (temploc!=null){
-			    		if (Helper.isBetterLocation(temploc, l)){
-			    			l = temploc;
-			    			int y = (int)(l.getLatitude()*1E6);
-			    	        int x = (int)(l.getLongitude()*1E6);
+			    		if (Helper.isBetterLocation(temploc, location)){
+			    			location = temploc;
+			    			int y = (int)(location.getLatitude()*1E6);
+			    	        int x = (int)(location.getLongitude()*1E6);
 			    	        mypos = new GeoPoint(y,x);
 			    		}
 			    	} 
@@ -856,7 +856,7 @@ public class talravel extends MapActivity {
 	
 	// GPS
 	private LocationManager lm = null;	
-	Location l = null;
+	Location location = null;
 	private GeoPoint mypos = null;
 	private Boolean NoGpsCenter = false;
 	
